@@ -287,6 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
 
                     editor.putString("balance", balance);
                     editor.putString("earnedToday", String.valueOf(earnedToday));
+                    editor.putString("date", dateFormat.format(new Date()));
 
                     editor.apply();
 
