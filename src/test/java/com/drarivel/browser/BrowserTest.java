@@ -149,7 +149,6 @@ public class BrowserTest {
         return next(tabs, MainActivity.class);
     }
 
-    /** From the start: the tab button lists the homepage; a new blank tab opens example.com and lists both. */
     private TabsActivity openTwoTabs() {
         TabsActivity tabs = pressTabButton(start());
         assertListed(tabs, "https://www.google.com");
@@ -204,7 +203,6 @@ public class BrowserTest {
         next(pressWithdraw("0.00100000"), WithdrawActivity.class);
     }
 
-    /** Withdraw Now from the withdraw screen: the mail goes out in the background, its Toast comes back. */
     private void withdrawNow(String toast) throws InterruptedException {
         WithdrawActivity withdraw = next(pressWithdraw("0.00123456"), WithdrawActivity.class);
         withdraw.emailEditText.setText("user@mail.example");

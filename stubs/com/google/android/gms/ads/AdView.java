@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): a requested banner is a grey "Ad" placeholder.
+// Stand-in for the Google Mobile Ads SDK: a requested banner is a grey "Ad" placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;

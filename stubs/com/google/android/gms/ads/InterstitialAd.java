@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an ad loads at once,
+// Stand-in for the Google Mobile Ads SDK: an ad loads at once,
 // telling its listener afterwards on the main thread, and showing it logs a placeholder.
 package com.google.android.gms.ads;
 

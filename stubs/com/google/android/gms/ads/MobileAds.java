@@ -1,4 +1,4 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): initialising does nothing.
+// Stand-in for the Google Mobile Ads SDK: initialising does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
