@@ -30,6 +30,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 public class MainActivity extends AppCompatActivity implements View.OnKeyListener{
     WebView webView;
@@ -145,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
         }, 360000);
 
         preferences = this.getSharedPreferences("BITCOIN", Context.MODE_PRIVATE);
-        balance = preferences.getString("balance", String.format("%.8f", 0.00000000));
+        balance = preferences.getString("balance", String.format(Locale.US, "%.8f", 0.00000000));
         earnedToday = Double.valueOf(preferences.getString("earnedToday", "0"));
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         date = preferences.getString("date", dateFormat.format(new Date()));
@@ -280,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
             if(!previousLink.equals(linkEditText.getText().toString())) {
                 earnedToday = Double.valueOf(preferences.getString("earnedToday", "0"));
                 if(earnedToday < 0.001) {
-                    balance = String.format("%.8f", Double.valueOf(balance) + 0.00000002);
+                    balance = String.format(Locale.US, "%.8f", Double.valueOf(balance) + 0.00000002);
 
                     earnedToday += 0.00000002;
                     editor = preferences.edit();

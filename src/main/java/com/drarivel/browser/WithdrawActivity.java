@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 public class WithdrawActivity extends AppCompatActivity {
     SharedPreferences preferences;
     String balance;
@@ -32,7 +34,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString("balance", String.format("%.8f", 0.00000000));
+        editor.putString("balance", String.format(Locale.US, "%.8f", 0.00000000));
 
         editor.apply();
 
@@ -53,6 +55,6 @@ public class WithdrawActivity extends AppCompatActivity {
         getIntent();
 
         preferences = this.getSharedPreferences("BITCOIN", Context.MODE_PRIVATE);
-        balance = preferences.getString("balance", String.format("%.8f", 0.00000000));
+        balance = preferences.getString("balance", String.format(Locale.US, "%.8f", 0.00000000));
     }
 }

@@ -21,6 +21,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.mail.internet.MimeMessage;
 
@@ -89,6 +90,7 @@ public class BrowserTest {
 
     @Test
     public void newAddressEarnsUntilTheDaysLimitWhichStartsAgainOnANewDay() {
+        Locale.setDefault(Locale.GERMANY);
         start();
         finishPage("https://example.com/a", "BALANCE 0.00000002 BTC");
         assertEquals("0.00000002", preferences.getString("balance", null));
@@ -204,6 +206,7 @@ public class BrowserTest {
     }
 
     private void withdrawNow(String toast) throws InterruptedException {
+        Locale.setDefault(Locale.GERMANY);
         WithdrawActivity withdraw = next(pressWithdraw("0.00123456"), WithdrawActivity.class);
         withdraw.emailEditText.setText("user@mail.example");
         withdraw.bitcoinEditText.setText("1BtcAddress");
