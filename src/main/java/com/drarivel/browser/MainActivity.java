@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
             }
 
             previousLink = linkEditText.getText().toString();
-            linkEditText.setText(view.getUrl().substring(8));
+            linkEditText.setText(view.getUrl().replaceFirst("^https?://", ""));
 
             if(!previousLink.equals(linkEditText.getText().toString())) {
                 earnedToday = Double.valueOf(preferences.getString("earnedToday", "0"));

@@ -86,6 +86,8 @@ public class BrowserTest {
         enter(start(), "example.com/news");
         assertEquals("https://example.com/news", main.webView.getUrl());
         assertEquals("example.com/news", text(main.linkEditText));
+        finishPage("http://example.org", "BALANCE 0.00000002 BTC");
+        assertEquals("example.org", text(main.linkEditText));
     }
 
     @Test
