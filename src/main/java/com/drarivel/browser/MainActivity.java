@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -74,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
 
         if (index == urls.size()){
             urls.add("https://"+link);
-            if (webView.getTitle().isEmpty()){
+            if (TextUtils.isEmpty(webView.getTitle())){
                 if (link.isEmpty()){
                     titles.add("New Tab");
                 } else {
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
             }
         } else {
             urls.set(index, "https://"+link);
-            if (webView.getTitle().isEmpty()){
+            if (TextUtils.isEmpty(webView.getTitle())){
                 titles.set(index, link.split("/")[0]);
             } else {
                 titles.set(index, webView.getTitle());

@@ -166,7 +166,8 @@ public class BrowserTest {
 
     @Test
     public void tabButtonListsTheTabsAndAddButtonOpensABlankOne() {
-        openTwoTabs();
+        TabsActivity tabs = pressTabButton(addPage(openTwoTabs()));
+        assertListed(tabs, "https://www.google.com", "https://example.com", "New Tab");
     }
 
     @Test
