@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -154,16 +154,16 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
 
         index = this.getIntent().getIntExtra("index", -1);
 
-        balanceTextView = (TextView) findViewById(R.id.balanceTextView);
+        balanceTextView = findViewById(R.id.balanceTextView);
         balanceTextView.setText("BALANCE " + balance + " BTC");
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        webViewRelativeLayout = (RelativeLayout) findViewById(R.id.webViewRelativeLayout);
+        relativeLayout = findViewById(R.id.relativeLayout);
+        webViewRelativeLayout = findViewById(R.id.webViewRelativeLayout);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new WebViewClient());
 
-        linkEditText = (EditText) findViewById(R.id.linkEditText);
+        linkEditText = findViewById(R.id.linkEditText);
         linkEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements View.OnKeyListene
 
         linkEditText.setOnKeyListener(this);
 
-        final Button button = (Button) findViewById(R.id.button4);
+        final Button button = findViewById(R.id.button4);
 
         if (index == -1 || (index == 0 && urls.size() == 0)){
             urls = new ArrayList<>();

@@ -49,8 +49,8 @@ public class WithdrawActivity extends AppCompatActivity {
 
         setTitle("Withdraw BITCOIN");
 
-        emailEditText = (EditText) findViewById(R.id.emailEditText);
-        bitcoinEditText = (EditText) findViewById(R.id.bitcoinEditText);
+        emailEditText = findViewById(R.id.emailEditText);
+        bitcoinEditText = findViewById(R.id.bitcoinEditText);
 
         getIntent();
 
